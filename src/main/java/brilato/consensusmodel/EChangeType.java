@@ -1,0 +1,8 @@
+package brilato.consensusmodel;
+
+/**
+ * Change advised for a preference value.
+ */
+public enum EChangeType {
+    Increase, Decrease, NotChange
+}
