@@ -537,10 +537,10 @@ public class Palomares2014Cluster extends ConsensusModel {
                 degreeLast = computeExpertsMembershipDegrees((Structure[]) roundsResults.get(roundsResults.size() - 1).get(ERoundResult.pre_preferences),lastClusters);
 
                 // Index 0 of both cluster lists is treated as the collective cluster, so
-                // comparison starts at 1. The inner loop starts at i, so a post cluster is only
-                // matched against last clusters with an equal or higher index.
+                // comparison starts at 1. Clusters are numbered afresh each round, so every post
+                // cluster is matched against every last cluster.
                 for (int i = 1; i < postClusters.size(); i++) {
-                    for (int j = i; j < lastClusters.size(); j++) {
+                    for (int j = 1; j < lastClusters.size(); j++) {
                         increment=0.0;
 
                        for (int k = 0; k < experts.length; k++) {
@@ -642,14 +642,14 @@ public class Palomares2014Cluster extends ConsensusModel {
 
         for (int i = 0; i < experts.length; i++) {
             boolean membership;
-            membership = true;
+            membership = false;
 
-            // An expert is an outlier candidate when any one of its cluster memberships is below
-            // outMembership, not all of them.
+            // An expert is an outlier candidate when all of its cluster memberships are below
+            // outMembership, that is when it belongs well to no cluster.
             for (Double degree: degreePost.get(i)) {
 
-                if(degree < outMembership ){
-                    membership = false;
+                if(degree >= outMembership ){
+                    membership = true;
                 }
             }
 

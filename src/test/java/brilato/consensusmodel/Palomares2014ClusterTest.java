@@ -6,7 +6,7 @@ import brilato.fpr.FPR;
 import brilato.structure.Structure;
 import org.junit.Test;
 
-import java.util.List;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 
@@ -54,22 +54,25 @@ public class Palomares2014ClusterTest {
             experts[k] = "e" + k;
         }
         String[] alternatives = new String[preferences[0].obtainVisualizeValues().length];
-        java.util.Arrays.fill(alternatives, "x");
+        Arrays.fill(alternatives, "x");
         return model.execute(experts, alternatives, preferences, configuration, new Random(1));
     }
 
-    /** Largest cellwise difference between the recorded collective and the plain mean of the round's experts. */
+    /** Recorded collective minus the plain mean of the round's experts, on the pair (0, 1). */
     static double collectiveOffMean(Map<ERoundResult, Object> record) {
         Structure[] post = (Structure[]) record.get(ERoundResult.post_preferences);
-        Structure collective = (Structure) record.get(ERoundResult.collective);
         FPR mean = ConsensusEngine.groupPreferences(post.length - 1, 4, post);
-        double off = 0;
-        for (int i = 0; i < 4; i++) {
-            for (int j = 0; j < 4; j++) {
-                off = Math.max(off, Math.abs((Float) collective.getValue(i, j) - (Float) mean.getValue(i, j)));
-            }
+        return (Float) ((Structure) record.get(ERoundResult.collective)).getValue(0, 1) - (Float) mean.getValue(0, 1);
+    }
+
+    /** Advised experts move away from the collective instead of toward it. */
+    static class MovingAway extends Palomares2014Cluster {
+        @Override
+        protected double[] getNChanges(int nChanges) {
+            double[] changes = new double[nChanges];
+            Arrays.fill(changes, -0.07);
+            return changes;
         }
-        return off;
     }
 
     @Test
@@ -113,7 +116,28 @@ public class Palomares2014ClusterTest {
     public void individualWeightsAreLowered() {
         Palomares2014Cluster model = new Palomares2014Cluster();
         run(model, group(), configuration(0.85f, 10, 0f, 1.0f));
-        assertTrue(collectiveOffMean(model.getRoundsResults().get(1)) > 1e-3);
+        assertTrue(Math.abs(collectiveOffMean(model.getRoundsResults().get(1))) > 1e-3);
+    }
+
+    @Test
+    public void outliersBelongWeaklyToAllClusters() {
+        // two well separated subgroups: every expert belongs well to its own cluster
+        Palomares2014Cluster model = new Palomares2014Cluster();
+        run(model, new FPR[]{fpr(.8, .9, .8, .7, .7, .6), fpr(.75, .85, .8, .7, .65, .6), fpr(.8, .85, .75, .65, .7, .6),
+                fpr(.2, .1, .2, .3, .3, .4), fpr(.25, .15, .2, .3, .35, .4)}, configuration(0.99f, 1, 0f, 0.3f));
+        assertEquals(0, collectiveOffMean(model.getRoundsResults().get(1)), 1e-6);
+    }
+
+    @Test
+    public void subgroupMovingAwayIsLowered() {
+        // majority 0..2; subgroup 3, 4 above it on (0, 1); subgroup 5, 6 below it on three pairs. In round 2
+        // the subgroup 3, 4 moves away again while its cluster goes from index 1 to index 2.
+        Palomares2014Cluster model = new MovingAway();
+        run(model, new FPR[]{fpr(.5, .52, .5, .48, .5, .5), fpr(.52, .5, .5, .5, .48, .52), fpr(.48, .5, .52, .5, .5, .48),
+                fpr(.7, .55, .5, .5, .5, .5), fpr(.7, .45, .5, .5, .5, .5), fpr(.5, .5, .5, .4, .4, .4),
+                fpr(.5, .5, .5, .4, .4, .4)}, configuration(0.99f, 2, 1.0f, 0.3f));
+        assertEquals(0, collectiveOffMean(model.getRoundsResults().get(1)), 1e-6);
+        assertTrue(collectiveOffMean(model.getRoundsResults().get(2)) < -0.05);
     }
 
     @Test
